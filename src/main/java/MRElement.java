@@ -1507,16 +1507,14 @@ public class MRElement extends Component {
     ret.append( BR );
 
     if ( itemNameEdit != null ) {
-      // Field 0 tests the answer-side title, while the remaining fields test the input-side title
-      // and then write the answer-side one. An empty input-side title therefore saves "n" even
-      // when an answer-side title exists.
+      // Every field tests and writes the answer-side title; an empty one saves "n".
       if ( itemNameEdit[ 0 ][ ITEM_EDIT_ANS ].equals( "" ) ) {
         ret.append( ND );
       } else {
         ret.append( itemNameEdit[ 0 ][ ITEM_EDIT_ANS ] );
       }
       for ( int i = 1; i < itemNameEdit.length; i++ ) {
-        if ( itemNameEdit[ i ][ ITEM_EDIT_ELEM ].equals( "" ) ) {
+        if ( itemNameEdit[ i ][ ITEM_EDIT_ANS ].equals( "" ) ) {
           ret.append( CM ).append( ND );
         } else {
           ret.append( CM ).append( itemNameEdit[ i ][ ITEM_EDIT_ANS ] );

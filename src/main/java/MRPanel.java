@@ -269,6 +269,7 @@ public class MRPanel extends JPanel implements
 	public void setErrorViewFlag(boolean f) {
 		errorViewFlag = f;
 		repaint();
+		getAnsTablePanel().repaint();
 	}
 	public void setCursorViewFlag(boolean f) {
 		cursorViewFlag = f;
@@ -775,10 +776,10 @@ public class MRPanel extends JPanel implements
 						// 矛盾のエラーは、問題の数に対応するセルに表示する
 						if(er.elemT == -1) { // 相互に対する矛盾
 							g.drawOval(bx - cell + 1,
-									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][0] + 1,
+									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 1,
 									cell - 4, cell - 4);
 							g.drawOval(bx - cell + 2,
-									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][0] + 2,
+									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 2,
 									cell - 4, cell - 4);
 							g.drawOval(bx + cell * co.sbsToCrd[er.elemLH][er.itemLH][0] + 1,
 									by - cell + 1,
