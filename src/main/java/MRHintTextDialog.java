@@ -55,7 +55,6 @@ public class MRHintTextDialog extends JDialog implements WindowListener, KeyList
 	//========================
 	public void setHintText(String hText){
 		hintTextArea.setText(hText);
-		hintTextArea.setCaretPosition(0);
 	}
 
 	// 問題入力モードの時のみ編集可能

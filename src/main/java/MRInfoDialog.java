@@ -43,7 +43,6 @@ public class MRInfoDialog extends JDialog
    public void setInfoData(String auther, String comment){
       infoPanel.fieldAuther.setText(auther.equals(MROutPlayerDialog.NO_STR) ? "" : auther);
       infoPanel.areaComment.setText(comment.equals(MROutPlayerDialog.NO_STR) ? "" : comment);
-      infoPanel.areaComment.setCaretPosition(0);
    }
 
 }
