@@ -150,7 +150,9 @@ public class MRFileIO extends Component implements PrintJobListener{
 	// 問題ファイルを別名保存する
 	//===========================
 	public void saveAs(MRPanel puzzleField, MRSaveDialog saveDialog){
-		// The dialog receives the current CSV, which is null for an untitled puzzle.
+		// The dialog receives the current CSV, which is null for an untitled puzzle; preFile is
+		// set to it too, so 保存 writes the file the dialog shows.
+		preFile = saveFile;
 		saveDialog.setTrifileInfo(saveFile);
 		saveDialog.setVisible(true);
 	}
@@ -171,8 +173,8 @@ public class MRFileIO extends Component implements PrintJobListener{
 	// ヒント情報も同時に保存する
 	//==================================================================
 	public void saveTrifile(MRPanel puzzleField){
-		// Writes to preFile, so it relies on getTrifileInfo having just set it; any chooser dialog
-		// opened in between would redirect this save.
+		// Writes to preFile, the file the save dialog shows: saveAs or getTrifileInfo has just set
+		// it.
 		saveTrifile(preFile, puzzleField);
 	}
 

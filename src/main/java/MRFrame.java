@@ -31,9 +31,10 @@ public static void main(String args[])
     // player's solution save runs before exit. Without this the frame would close before either
     // could happen.
     win.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-    win.setVisible(true);
-    // Centres the frame on the screen, using the 600x600 size the constructor set.
+    // Centres the frame on the screen, using the 600x600 size the constructor set, before it is
+    // shown, so the first paint places the side windows beside the centred frame.
     win.setLocationRelativeTo(null);
+    win.setVisible(true);
 }
 
 private static final String TITLE_STRING = " - MatrixReasoningPlayer";

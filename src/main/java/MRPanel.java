@@ -106,8 +106,8 @@ public class MRPanel extends JPanel implements
 	public static void main(String[] args) {
 		MRFrame frame = new MRFrame(false);
 		frame.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
-		frame.setVisible(true);
 	    frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
 	}
 
 	/**

@@ -198,6 +198,23 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void e05SaveAsAfterImageSaveWritesTheFileTheDialogShows() throws Exception {
+        Gui.queue(dialog(w -> {
+            ((MRSaveDialog) w).buttonFile.doClick();
+            ((MRSaveDialog) w).buttonOk.doClick();
+        }), new File(dir, "p1"));
+        click(f.menuItemSave);
+        Gui.queue(new File(dir, "snap"));
+        click(f.menuItemGraphicOut);
+        Gui.edt(() -> d.setCircle(new int[] {1, 0, 0, 0}, true, true));
+        Gui.queue(dialog(w -> ((MRSaveDialog) w).buttonOk.doClick()));
+        click(f.menuItemSaveAs);
+        assertNotNull(ImageIO.read(new File(dir, "snap.png")));
+        assertEquals(d.getSaveString(true), read(new File(dir, "p1.csv")));
+        assertEquals("p1.csv - MatrixReasoningPlayer", f.getTitle());
+    }
+
+    @Test
     public void e06ImageSaveOfBothTables() throws Exception {
         Gui.queue(new File(dir, "ox"));
         click(f.menuItemGraphicOut);
