@@ -246,6 +246,7 @@ public class MRAnalyze {
                 if(data.fillCircle()){
                     ret=true;
                     chnage2=true;
+                    change=true;
                 }
                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                     return true;
@@ -254,6 +255,7 @@ public class MRAnalyze {
                 if(data.fillCross()){
                     ret=true;
                     chnage2=true;
+                    change=true;
                 }
                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                     return true;

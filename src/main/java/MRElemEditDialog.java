@@ -302,6 +302,12 @@ public class MRElemEditDialog extends JDialog implements ActionListener{
 							cont++;
 						}
 						else {
+							// A new text ends the run before it, so a run of one is rejected here
+							// too.
+							if (cont == 1) {
+								frame.showErrorMessage("属性指定が連続していません");
+								return;
+							}
 							// A text seen before but not adjacent means the group is split, which
 							// is rejected.
 							if (tmpCatLabels1.contains(nowC)) {
@@ -330,8 +336,9 @@ public class MRElemEditDialog extends JDialog implements ActionListener{
 			int[] tmpCat2 = null;
 			ArrayList<String> tmpCatLabels2 = null;
 
-			// Same grouping rules as attribute A, applied to attribute B.
-			if (checkCat2.isSelected()) {
+			// Same grouping rules as attribute A, applied to attribute B. B counts only while A is
+			// on, since its fields are disabled without A.
+			if (checkCat1.isSelected() && checkCat2.isSelected()) {
 				tmpCat2 = new int[data.itemNum];
 				tmpCatLabels2 = new ArrayList<String>();
 				int cont = 0;
@@ -352,6 +359,10 @@ public class MRElemEditDialog extends JDialog implements ActionListener{
 							cont++;
 						}
 						else {
+							if (cont == 1) {
+								frame.showErrorMessage("属性指定が連続していません");
+								return;
+							}
 							if (tmpCatLabels2.contains(nowC)) {
 								frame.showErrorMessage("属性指定が分離しています");
 								return;
@@ -416,7 +427,7 @@ public class MRElemEditDialog extends JDialog implements ActionListener{
 				elem.catLabels1 = null;
 			}
 
-			if (checkCat2.isSelected()) {
+			if (checkCat1.isSelected() && checkCat2.isSelected()) {
 				elem.cat2 = tmpCat2;
 
 				elem.catLabels2 = new String[tmpCatLabels2.size()];

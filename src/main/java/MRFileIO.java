@@ -261,6 +261,11 @@ public class MRFileIO extends Component implements PrintJobListener{
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			pw.print(data);
 			pw.close();
+			// PrintWriter keeps write errors to itself; checkError reports them.
+			if (pw.checkError()){
+				frame.showErrorMessage(file.getName() + " の書き出し中にエラーが発生しました。");
+				return false;
+			}
 		}catch (IOException ioe){
 			frame.showErrorMessage(file.getName() + " の書き出し中にエラーが発生しました。" + System.getProperty("line.separator") + ioe.getMessage());
 			return false;
@@ -296,12 +301,10 @@ public class MRFileIO extends Component implements PrintJobListener{
 	 * been reported.
 	 */
 	private String[] readTextFile(File file){
-		try{
+		try (BufferedReader br = new BufferedReader(new FileReader(file))){
 			ArrayList<String> stringArray = new ArrayList<String>();
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line;
 			while ((line = br.readLine()) != null) stringArray.add(line);
-			br.close();
     		String[] ret = new String[stringArray.size()];
     		for (int i = 0; i < stringArray.size(); i++) ret[i] = stringArray.get(i);
     		return ret;
@@ -373,8 +376,8 @@ public class MRFileIO extends Component implements PrintJobListener{
 
 	private Image inputImage(File f){
 		// Toolkit.getImage loads the image lazily; waiting on the MediaTracker blocks until
-		// loading ends, so callers can read the image's size. An interrupt is reported and returns
-		// null.
+		// loading ends, so callers can read the image's size. An interrupt or a file that does not
+		// load as an image is reported and returns null.
 		Image retImage = Toolkit.getDefaultToolkit().getImage(f.getPath());
 		MediaTracker mt = new MediaTracker(this);
 		mt.addImage(retImage, 0);
@@ -382,6 +385,10 @@ public class MRFileIO extends Component implements PrintJobListener{
 			mt.waitForAll();
 		}catch (InterruptedException ie){
 			frame.showErrorMessage(f.getName() + " の読み込み中にエラーが発生しました。" + System.getProperty("line.separator") + ie.getMessage());
+			return null;
+		}
+		if (mt.isErrorAny()){
+			frame.showErrorMessage(f.getName() + " の読み込み中にエラーが発生しました。");
 			return null;
 		}
 		return retImage;
@@ -459,7 +466,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 			// 同名ファイルあり&overwriteがtrueの時、上書き保存するかどうか確認
 			if (overwrite && tmpFile.exists()){
 				// Yes accepts the existing file and No reopens the chooser. Closing the prompt
-				// returns CLOSED_OPTION, which matches no case and so accepts the file like Yes.
+				// quits like Cancel.
 				switch (JOptionPane.showConfirmDialog(frame, tmpFile.getName() + " は既に存在します。"
 					+ System.getProperty("line.separator") + "上書きしますか？", "確認", JOptionPane.YES_NO_CANCEL_OPTION)){
 					case JOptionPane.YES_OPTION: // 上書きする
@@ -467,6 +474,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 					case JOptionPane.NO_OPTION: // やり直し
 							continue;
 					case JOptionPane.CANCEL_OPTION: // 取り止め
+					case JOptionPane.CLOSED_OPTION:
 							return false;
 				}
 			}

@@ -847,8 +847,9 @@ private void checkExit()
 
 private boolean checkChangedData()
 {
-	// Yes saves and then returns true; No returns true without saving. Only Cancel returns false
-	// and stops the caller's new, open or exit.
+	// Yes returns true once the data is saved; No returns true without saving. Cancel, closing
+	// the question, or a save that is cancelled or fails returns false and stops the caller's
+	// new, open or exit.
 	if(puzzleField.checkChanged() == true)
 	{
 		// if data has been changed
@@ -861,8 +862,13 @@ private boolean checkChangedData()
         {
 			// save
         	fileIO.save(puzzleField, saveDialog);
+        	if(puzzleField.checkChanged() == true)
+        	{
+        		// not saved
+        		return false;
+        	}
         }
-		else if(ret == JOptionPane.CANCEL_OPTION)
+		else if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
         {
             // cancel
             return false;

@@ -136,14 +136,13 @@ public class MRSaveDialog extends JDialog
 
                   // 選択した座標データ名を基に，ファイル名を変更
    public static File convertFileName(File file, String adName){
-      // Searches the whole path, so a period in a folder name with none in the file name cuts
-      // inside the folder: "a.b/data" gives "a" + suffix.
+      // Only a period in the file name counts, so "a.b/data" gives "a.b/data" + suffix.
       int period = file.getPath().lastIndexOf(".");
-      if(period != -1){
+      if(period > file.getPath().lastIndexOf(File.separator)){
          return new File(file.getPath().substring(0, period)
                         + adName);
       }
-      // With no period anywhere, the suffix is simply added at the end.
+      // With no period in the file name, the suffix is simply added at the end.
       return new File(file.getPath() + adName);
    }
 

@@ -315,6 +315,15 @@ public class DataRulesTest {
         assertEquals(0, d.getMark(new int[] {1, 2, 0, 0}));
         assertEquals(0, d.elems[2].type[3]);
 
+        // an O that a fill places after type inference is itself followed
+        d.formatPuzzle(4, 3, "性別", new String[] {"男", "女"});
+        d.elems[3].type = new int[] {0, 0, 1};
+        d.elems[0].type[2] = 1;
+        d.setCircle(new int[] {2, 2, 0, 0}, true, true);
+        Gui.edt(() -> assertTrue(a.analyze()));
+        assertEquals(1, d.getMark(new int[] {3, 2, 0, 2}));
+        assertEquals(0, d.getMark(new int[] {3, 2, 2, 2}));
+
         d.formatPuzzle(4, 5, "性別", new String[] {"男", "女"});
         d.elems[0].type[0] = 0;
         d.elems[2].type[3] = 1;

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -101,6 +102,15 @@ public class EditorJobsTest {
     @Test
     public void e02NewAsksToSaveThenBuildsTheNewBoard() {
         Gui.edt(() -> pf.setChanged(true));
+        // closing the question, or cancelling the save it asked for, keeps the puzzle
+        Consumer<Window> newOk = dialog(w -> ((MRNewDialog) w).buttonOk.doClick());
+        Gui.queue(JOptionPane.CLOSED_OPTION, newOk);
+        click(f.menuItemNew);
+        assertSame(newOk, Gui.next());
+        Gui.queue(JOptionPane.YES_OPTION, null, newOk);
+        click(f.menuItemNew);
+        assertSame(newOk, Gui.next());
+        assertTrue(pf.checkChanged());
         Gui.queue(JOptionPane.NO_OPTION, dialog(w -> {
             MRNewDialog n = (MRNewDialog) w;
             n.spinnerElem.setValue(5);
@@ -425,6 +435,30 @@ public class EditorJobsTest {
         assertEquals("国", d.elems[1].elemName);
         assertEquals("要素2", d.elems[3].elemName);
         assertEquals(3, pf.sel);
+
+        // a group of one item is refused in A and in B; B counts only while A is on
+        int n = Gui.messages.size();
+        Gui.queue(dialog(w -> {
+            MRElemEditDialog ed = (MRElemEditDialog) w;
+            ed.checkCat1.doClick();
+            String[] a = {"甲", "乙", "乙", "", ""};
+            for (int i = 0; i < 5; i++) ed.fieldCat1[i].setText(a[i]);
+            ed.buttonOk.doClick();
+            ed.fieldCat1[1].setText("甲");
+            ed.checkCat2.doClick();
+            for (int i = 0; i < 5; i++) ed.fieldCat2[i].setText(a[i]);
+            ed.buttonOk.doClick();
+            ed.checkCat1.doClick();
+            ed.fieldElemName.setText("町");
+            ed.buttonOk.doClick();
+            if (ed.isShowing()) ed.buttonCancel.doClick();
+        }));
+        key(pf, KeyEvent.VK_ENTER, 0);
+        assertEquals(n + 2, Gui.messages.size());
+        assertEquals("属性指定が連続していません", Gui.lastMessage());
+        assertEquals("町", d.elems[3].elemName);
+        assertNull(d.elems[3].cat1);
+        assertNull(d.elems[3].cat2);
     }
 
     @Test
@@ -494,6 +528,10 @@ public class EditorJobsTest {
         Gui.queue(new File(dir, "h"));
         click(f.menuItemOutHintText);
         assertEquals("一行目" + BR + "二行目", read(new File(dir, "h.txt")));
+        Gui.edt(() -> pf.hintTextDialog.setHintText("別"));
+        Gui.queue(new File(dir, "h.txt"), JOptionPane.CLOSED_OPTION);
+        click(f.menuItemOutHintText);
+        assertEquals("一行目" + BR + "二行目", read(new File(dir, "h.txt")));
         Files.write(new File(dir, "in.txt").toPath(), "読み込み".getBytes());
         Gui.queue(new File(dir, "in.txt"));
         click(f.menuItemInHintText);
@@ -502,6 +540,11 @@ public class EditorJobsTest {
 
     @Test
     public void e18HintImageImportExportDelete() throws Exception {
+        Files.write(new File(dir, "bad.png").toPath(), "画像でない".getBytes());
+        Gui.queue(new File(dir, "bad.png"));
+        click(f.menuItemInHintImage);
+        assertEquals("bad.png の読み込み中にエラーが発生しました。", Gui.lastMessage());
+        assertNull(pf.hintImageDialog.getImage());
         Gui.queue(png(dir, "a.png", 12, 9));
         click(f.menuItemInHintImage);
         assertEquals(12, pf.hintImageDialog.getImage().getWidth(null));
