@@ -52,7 +52,7 @@ public class MRAnalyze {
         for(int e=1;e<data.elemNum;e++){
             for(int i=0;i<data.itemNum;i++){
                 int iH=data.ansTable[i][e-1];
-                if(data.elems[e].marks[0][iH][i]!=1){
+                if(data.elems[e].marks[0][iH][i]!=MRData.MK_CIRCLE){
                     //一致しない
                     return "各枠内でのOの配置は間違っていませんが、解答に一致しません。";
                 }
@@ -65,7 +65,7 @@ public class MRAnalyze {
                 for(int i=0;i<data.itemNum;i++){
                     int iH=data.ansTable[i][eS-1];
                     int iV=data.ansTable[i][eL-1];
-                    if(data.elems[eL].marks[eS][iV][iH]!=1){
+                    if(data.elems[eL].marks[eS][iV][iH]!=MRData.MK_CIRCLE){
                         //一致しない
                         return "各枠内でのOの配置は間違っていませんが、解答に一致しません。";
                     }
@@ -117,7 +117,7 @@ public class MRAnalyze {
                 //縦項目のループ
                 for(int iH=0;iH<data.itemNum;iH++){
                     //横項目のループ
-                    if(data.elems[eL].getMark(0,iH,iV)==1){
+                    if(data.elems[eL].getMark(0,iH,iV)==MRData.MK_CIRCLE){
                         //Oが配置されていたら格納
                         tmpAnsTable[iV][eL-1]=iH;
                     }
@@ -133,7 +133,7 @@ public class MRAnalyze {
                     //縦項目のループ
                     for(int iH=0;iH<data.itemNum;iH++){
                         //横項目のループ
-                        if(data.elems[eL].getMark(eS,iV,iH)==1){
+                        if(data.elems[eL].getMark(eS,iV,iH)==MRData.MK_CIRCLE){
                             //Oが配置されていた場合
                             //整合性のチェック
                             int pVL=getItemPos(eL,iV,tmpAnsTable);  //配列上の位置
@@ -222,7 +222,7 @@ public class MRAnalyze {
                         //上段項目のループ
                         for(int iS=0;iS<data.itemNum;iS++){
                             //下段項目のループ
-                            if(marks[e][iL][iS]==1){
+                            if(marks[e][iL][iS]==MRData.MK_CIRCLE){
                                 //○なら
                                 if(analyzeCircle(eN,iL,e,iS)){
                                     //○から推論
@@ -291,7 +291,7 @@ public class MRAnalyze {
     }
     /**
      * Items i1 of e1 and i2 of e2 are known to be linked. For each item of a third element the two
-     * marks are compared: X against O is a contradiction (error code 5), and a known mark is
+     * marks are compared: X against O is a contradiction (MRError.CONTRA_MTR_MARK), and a known mark is
      * copied into the undecided side.
      */
     private boolean analyzeCircle(int e1,int i1,int e2,int i2){
@@ -305,10 +305,10 @@ public class MRAnalyze {
                 int mk1=getCompareMark(e,i,e1,i1);
                 int mk2=getCompareMark(e,i,e2,i2);
                 if(mk1!=mk2){
-                    if(mk1==0){
+                    if(mk1==MRData.MK_CROSS){
                         //○と×に
                         switch(mk2){
-                            case 1:data.errors.add(new MRError(5,e2,i2,e1,i1,e));
+                            case MRData.MK_CIRCLE:data.errors.add(new MRError(MRError.CONTRA_MTR_MARK,e2,i2,e1,i1,e));
                                 if(checkError("OX表で矛盾が発生しました（OXマークの不一致）。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                                     return true;
                                 }
@@ -321,10 +321,10 @@ public class MRAnalyze {
                                 break;
                         }
                     }
-                    else if(mk1==1){
+                    else if(mk1==MRData.MK_CIRCLE){
                         //○と？に
                         switch(mk2){
-                            case 0:data.errors.add(new MRError(5,e2,i2,e1,i1,e));
+                            case MRData.MK_CROSS:data.errors.add(new MRError(MRError.CONTRA_MTR_MARK,e2,i2,e1,i1,e));
                                 if(checkError("OX表で矛盾が発生しました（OXマークの不一致）。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                                     return true;
                                 }
@@ -340,13 +340,13 @@ public class MRAnalyze {
                     else{
                         //？と？に
                         switch(mk2){
-                            case 1:setCircle(e,i,e1,i1);
+                            case MRData.MK_CIRCLE:setCircle(e,i,e1,i1);
                                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                                     return true;
                                 }
                                 ret=true;
                                 break;
-                            case 0:setCross(e,i,e1,i1);
+                            case MRData.MK_CROSS:setCross(e,i,e1,i1);
                                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                                     return true;
                                 }
@@ -398,7 +398,7 @@ public class MRAnalyze {
     /**
      * Spreads type tp from item iB of element eB. Items of a different type cannot be linked, so
      * undecided cells get X. Items linked by O inherit the type; a different type is a
-     * contradiction (error code 6).
+     * contradiction (MRError.CONTRA_MTR_TYPE).
      */
     private boolean analyzeType(int eB,int iB,int tp){
         boolean ret=false;
@@ -422,7 +422,7 @@ public class MRAnalyze {
                         ret=true;
                     }
                 }
-                else if(mk==1){
+                else if(mk==MRData.MK_CIRCLE){
                     //繋がっている場合
                     if(data.elems[e].type[i]==-1){
                         //未入力の場合は同じ種別を入れる。
@@ -431,7 +431,7 @@ public class MRAnalyze {
                     }
                     else if(data.elems[e].type[i]!=tp){
                         //同種別同士で繋がっている所が非同種別のためエラー
-                        data.errors.add(new MRError(6,eB,iB,e,i,-1));
+                        data.errors.add(new MRError(MRError.CONTRA_MTR_TYPE,eB,iB,e,i,-1));
                         if(checkError("OX表で矛盾が発生しました（種別の不一致）。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                             return true;
                         }

@@ -307,7 +307,7 @@ public class MRData extends Component{
 		// Element 0 owns no mark grids, so the loop starts at 1.
 		for(int e = 1; e < elemNum; e++) elems[e].deleteAllMarks();
 		//要素表：テーブル：追加項目は全要素消去
-		for(int e = 0; e < elemNum; e++) elems[e].deleteItemNameEdit(1);
+		for(int e = 0; e < elemNum; e++) elems[e].deleteItemNameEdit(MRElement.ITEM_EDIT_ELEM);
 
 		if(typeExp != null) formatElemTypeAll(itemNum);
 		//OX判定：マーク：要素部分の初期化
@@ -358,7 +358,7 @@ public class MRData extends Component{
 		ansTable = new int[itemNum][elemNum-1];
 		for(int i = 0; i < itemNum; i++) for(int e = 1; e < elemNum; e++) ansTable[i][e-1] = NO_DATA;
 		//要素表：テーブル：追加項目は全要素消去
-		for(int e = 0; e < elemNum; e++) elems[e].deleteItemNameEdit(0);
+		for(int e = 0; e < elemNum; e++) elems[e].deleteItemNameEdit(MRElement.ITEM_EDIT_ANS);
 
 		if(typeExp != null){
 			ansTableType = new int[itemNum];
@@ -469,7 +469,7 @@ public class MRData extends Component{
 		formatAnswerTable();
 
 		//通常マスのデータを解答テーブル(のテーブル名)にコピー
-		for(int e = 0; e < elemNum; e++) elems[e].copyItemNameEdit(1,0);
+		for(int e = 0; e < elemNum; e++) elems[e].copyItemNameEdit(MRElement.ITEM_EDIT_ELEM,MRElement.ITEM_EDIT_ANS);
 
 		//種別以外反映部分
 		boolean change;
@@ -499,7 +499,7 @@ public class MRData extends Component{
 								change = true;
 							}else if(pVL != pHS){
 								//矛盾発生(基底部分以外でOXエラーが出ない場合)
-								errors.add(new MRError(3, eS, pHS, eL, pVL, NO_DATA));
+								errors.add(new MRError(MRError.CONTRA_ANS_MARK, eS, pHS, eL, pVL, NO_DATA));
 								return "解答表で矛盾が発生しました（項目の不一致）。"+
 									System.getProperty("line.separator")+"反映を終了します。";
 							}
@@ -523,7 +523,7 @@ public class MRData extends Component{
 						if(ansTableType[pos] == NO_DATA) ansTableType[pos] = elems[e].type[i];
 						else if(ansTableType[pos] != elems[e].type[i]){
 							//矛盾発生
-							errors.add(new MRError(4, 0, pos, e, pos, NO_DATA));
+							errors.add(new MRError(MRError.CONTRA_ANS_TYPE, 0, pos, e, pos, NO_DATA));
 							return "解答表で矛盾が発生しました（種別の不一致）。"+
 								System.getProperty("line.separator")+"反映を終了します。";
 						}
@@ -564,7 +564,7 @@ public class MRData extends Component{
 		removeMarkErrorAll();
 
 		//追加項目のデータを通常項目にコピー
-		for(int e = 0; e < elemNum; e++) elems[e].copyItemNameEdit(0,1);
+		for(int e = 0; e < elemNum; e++) elems[e].copyItemNameEdit(MRElement.ITEM_EDIT_ANS,MRElement.ITEM_EDIT_ELEM);
 
 		//各要素の順番(OX単純のみ)
 		for(int e = 1; e < elemNum; e++) for(int i = 0; i < itemNum; i++){
@@ -653,7 +653,7 @@ public class MRData extends Component{
 				}
 			}
 		}
-		if(erFlag) errors.add(new MRError(2, eNum, erItm));
+		if(erFlag) errors.add(new MRError(MRError.ER_ANSWER_OVERLAP, eNum, erItm));
 	}
 
 	/**矛盾発生の欄を消す(枝刈りで通った後や変更した後)*/
@@ -928,7 +928,7 @@ public class MRData extends Component{
 
 		for(int i = 0; i < itemNum; i++){
 			//通常表データ
-			String str = convStrVer(elems[eN].getItem(i,1));
+			String str = convStrVer(elems[eN].getItem(i,MRElement.ITEM_EDIT_ELEM));
 			int mrg = fntS * str.length()+2;
 			//種別があれば先頭文字のみ表示
 			if(typeExp != null){
@@ -1046,7 +1046,7 @@ public class MRData extends Component{
 
 		for(int i = 0; i < itemNum; i++){
 			//通常表データ
-			String str = elems[eN].getItem(i,1);
+			String str = elems[eN].getItem(i,MRElement.ITEM_EDIT_ELEM);
 			//種別・追加項目表
 			if(typeExp != null){
 				if(elems[eN].itemNameEdit != null){
@@ -1217,7 +1217,7 @@ public class MRData extends Component{
 
 		int fntS = cell-6;
 		for(int i = 0; i < itemNum; i++){
-			String str = convStrVer(elems[eN].getItem(i,0));
+			String str = convStrVer(elems[eN].getItem(i,MRElement.ITEM_EDIT_ANS));
 			int mrg = fntS * str.length()+2;
 			//種別があれば先頭文字のみ表示(解答)
 			if(typeExp != null){
@@ -1243,7 +1243,7 @@ public class MRData extends Component{
 			if(typeExp != null){
 				String str;
 				if(elems[eN].itemNameEdit != null){
-					str = elems[eN].getItem(i,0);
+					str = elems[eN].getItem(i,MRElement.ITEM_EDIT_ANS);
 					g.drawString(str,bx-getStrSize(str,g)-1-cell,by+cell*(1+i)-3);
 				}
 				if(getTypeAnswer(eN, i) != NO_DATA) g.drawString(
@@ -1251,7 +1251,7 @@ public class MRData extends Component{
 						bx-cell+3, by+cell*(1+i)-3);
 			}else{
 				if(elems[eN].itemNameEdit != null){
-					String str = elems[eN].getItem(i,0);
+					String str = elems[eN].getItem(i,MRElement.ITEM_EDIT_ANS);
 					g.drawString(str,bx-getStrSize(str,g)-1,by+cell*(1+i)-3);
 				}
 			}
@@ -1337,7 +1337,7 @@ public class MRData extends Component{
 			if(tmpTypeExp != null){
 				try{
 					int a = Integer.parseInt(sp[tmpElemNum-1]);
-					if(a < -1 || a >= tmpTypeWords.length) return "(ans type)";
+					if(a < NO_DATA || a >= tmpTypeWords.length) return "(ans type)";
 					tmpAnsTableType[i] = a;
 				}catch(NumberFormatException nfe){
 					return "(ans type convert)";

@@ -565,7 +565,7 @@ public class MRElement extends Component {
   public void setCircle( int eNN, int iLL, int iSS,
                          boolean autoXAdd, boolean autoXDel,
                          ArrayList<MRError> error ) {
-    if ( marks[ eNN ][ iLL ][ iSS ] == 1 ) {
+    if ( marks[ eNN ][ iLL ][ iSS ] == MRData.MK_CIRCLE ) {
       //マーク:○⇒無マーキング:-1
       marks[ eNN ][ iLL ][ iSS ] = -1;
       // With auto-delete on, removing a circle turns every cross in its row and column back to
@@ -577,11 +577,11 @@ public class MRElement extends Component {
         //②列：項目iSSの×(0)を-1に戻す
         for ( int iS = 0; iS < marks[ eNN ][ iLL ].length; iS++ ) {
           //①の処理
-          if ( marks[ eNN ][ iLL ][ iS ] == 0 ) marks[ eNN ][ iLL ][ iS ] = -1;
+          if ( marks[ eNN ][ iLL ][ iS ] == MRData.MK_CROSS ) marks[ eNN ][ iLL ][ iS ] = -1;
         }
         for ( int iL = 0; iL < marks[ eNN ].length; iL++ ) {
           //②の処理
-          if ( marks[ eNN ][ iL ][ iSS ] == 0 ) marks[ eNN ][ iL ][ iSS ] = -1;
+          if ( marks[ eNN ][ iL ][ iSS ] == MRData.MK_CROSS ) marks[ eNN ][ iL ][ iSS ] = -1;
         }
         //対象要素の矛盾データ一覧を再生成
         detectMarkErrorPart( error, eNN, true );
@@ -591,7 +591,7 @@ public class MRElement extends Component {
       }
     } else {
       //マーク:○を設定
-      marks[ eNN ][ iLL ][ iSS ] = 1;
+      marks[ eNN ][ iLL ][ iSS ] = MRData.MK_CIRCLE;
       // With auto-add on, setting a circle fills every unmarked cell in its row and column with a
       // cross. Existing circles are left as they are.
       if ( autoXAdd ) {
@@ -600,11 +600,11 @@ public class MRElement extends Component {
         //②列：項目iSSの無マーキング(-1)を×(0)にする
         for ( int iS = 0; iS < marks[ eNN ][ iLL ].length; iS++ ) {
           //①の処理
-          if ( marks[ eNN ][ iLL ][ iS ] == -1 ) marks[ eNN ][ iLL ][ iS ] = 0;
+          if ( marks[ eNN ][ iLL ][ iS ] == -1 ) marks[ eNN ][ iLL ][ iS ] = MRData.MK_CROSS;
         }
         for ( int iL = 0; iL < marks[ eNN ].length; iL++ ) {
           //②の処理
-          if ( marks[ eNN ][ iL ][ iSS ] == -1 ) marks[ eNN ][ iL ][ iSS ] = 0;
+          if ( marks[ eNN ][ iL ][ iSS ] == -1 ) marks[ eNN ][ iL ][ iSS ] = MRData.MK_CROSS;
         }
         //対象要素の矛盾データ一覧を再生成
         detectMarkErrorPart( error, eNN, true );
@@ -624,12 +624,12 @@ public class MRElement extends Component {
    */
   public void setCross( int eN, int iL, int iS,
                         ArrayList<MRError> error ) {
-    if ( marks[ eN ][ iL ][ iS ] == 0 ) {
+    if ( marks[ eN ][ iL ][ iS ] == MRData.MK_CROSS ) {
       //マーク:×⇒無マーキング:-1
       marks[ eN ][ iL ][ iS ] = -1;
     } else {
       //マーク:×を設定
-      marks[ eN ][ iL ][ iS ] = 0;
+      marks[ eN ][ iL ][ iS ] = MRData.MK_CROSS;
     }
 
     //変更後の矛盾データ一覧を対象セル位置から再生成
@@ -652,7 +652,7 @@ public class MRElement extends Component {
         boolean cir = false;
         //行項目の中に1つでも○が存在する場合はtrue
         for ( int iS = 0; iS < marks[ eN ][ iL ].length ; iS++ ) {
-          if ( marks[ eN ][ iL ][ iS ] == 1 ) {
+          if ( marks[ eN ][ iL ][ iS ] == MRData.MK_CIRCLE ) {
             //○が存在
             cir = true;
             break;
@@ -664,7 +664,7 @@ public class MRElement extends Component {
             //行に対して×処理
             if ( marks[ eN ][ iL ][ iS ] == -1 ) {
               //無マーキング状態の場合のみ×を設定
-              marks[ eN ][ iL ][ iS ] = 0;
+              marks[ eN ][ iL ][ iS ] = MRData.MK_CROSS;
               //変更ありを設定
               change = true;
             }
@@ -678,7 +678,7 @@ public class MRElement extends Component {
         boolean cir = false;
         //列項目の中に1つでも○が存在する場合はtrue
         for ( int iL = 0; iL < marks[ eN ].length; iL++) {
-          if ( marks[ eN ][ iL ][ iS ] == 1 ) {
+          if ( marks[ eN ][ iL ][ iS ] == MRData.MK_CIRCLE ) {
             //○が存在
             cir = true;
             break;
@@ -690,7 +690,7 @@ public class MRElement extends Component {
             //列に対して×処理
             if ( marks[ eN ][ iL ][ iS ] == -1 ) {
               //無マーキング状態の場合のみ×を設定
-              marks[ eN ][ iL ][ iS ] = 0;
+              marks[ eN ][ iL ][ iS ] = MRData.MK_CROSS;
               //変更ありを設定
               change = true;
             }
@@ -720,7 +720,7 @@ public class MRElement extends Component {
         // A row gets a circle only if it has no circle and exactly one unmarked cell. Crosses are
         // skipped, so a row of crosses with one blank cell fills that blank.
         for ( int iS = 0; iS < marks[ eN ][ iL ].length; iS++ ) {
-          if ( marks[ eN ][ iL ][ iS ] == 1 ) {
+          if ( marks[ eN ][ iL ][ iS ] == MRData.MK_CIRCLE ) {
             //○が存在
             //以降の処理を無効とする
             pN = -1;
@@ -739,7 +739,7 @@ public class MRElement extends Component {
 
         if ( pN != -1 ) {
           //行に対する無マーク項目が1つだけある場合のみ
-          marks[ eN ][ iL ][ pN ] = 1;
+          marks[ eN ][ iL ][ pN ] = MRData.MK_CIRCLE;
           //変更ありを設定
           change = true;
         }
@@ -751,7 +751,7 @@ public class MRElement extends Component {
         //該当要素の項目数分ループ(列)
         int pN = -1;
         for ( int iL = 0; iL < marks[ eN ].length; iL++) {
-          if ( marks[ eN ][ iL ][ iS ] == 1 ) {
+          if ( marks[ eN ][ iL ][ iS ] == MRData.MK_CIRCLE ) {
             //○が存在
             //以降の処理を無効とする
             pN = -1;
@@ -770,7 +770,7 @@ public class MRElement extends Component {
 
         if ( pN != -1 ) {
           //列に対する無マーク項目が1つだけある場合のみ
-          marks[ eN ][ pN ][ iS ] = 1;
+          marks[ eN ][ pN ][ iS ] = MRData.MK_CIRCLE;
           //変更ありを設定
           change = true;
         }
@@ -918,11 +918,11 @@ public class MRElement extends Component {
           //無マーキング状態の不備
           nd = true;
           break;
-        case  1:
+        case MRData.MK_CIRCLE:
           //〇の存在の確認
           if ( cir ) {
             //重複〇の場合
-            error.add( new MRError( 0,
+            error.add( new MRError( MRError.ER_CIRCLE_OVERLAP,
                                     eNN, elemIndex, iLL ) );
             break scan;
           }
@@ -934,7 +934,7 @@ public class MRElement extends Component {
     // present and no cell is unmarked. A row that is still partly blank is not flagged.
     if ( !cir && !nd ) {
       //〇が1つもない不備
-      error.add( new MRError( 1,
+      error.add( new MRError( MRError.ER_CIRCLE_NONE,
                               eNN, elemIndex, iLL ) );
     }
   }
@@ -956,11 +956,11 @@ public class MRElement extends Component {
           //無マーキング状態の不備
           nd = true;
           break;
-        case  1:
+        case MRData.MK_CIRCLE:
           //〇の存在の確認
           if ( cir ) {
             //重複〇の場合
-            error.add( new MRError( 0,
+            error.add( new MRError( MRError.ER_CIRCLE_OVERLAP,
                                     elemIndex, eNN, iSS ) );
             break scan;
           }
@@ -972,7 +972,7 @@ public class MRElement extends Component {
     // cell.
     if ( !cir && !nd ) {
       //〇が1つもない不備
-      error.add( new MRError( 1,
+      error.add( new MRError( MRError.ER_CIRCLE_NONE,
                               elemIndex, eNN, iSS ) );
     }
   }

@@ -103,7 +103,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 		// the previous file stays current.
 		if (!puzzleField.setLoadString(fileStr)) return;
 		// ヒントテキストがあるときにはインポート
-		File taegetF = MRSaveDialog.convertFileName(preFile, "_txt.txt");
+		File taegetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_TXT);
 		// Companion files are derived from the CSV path by MRSaveDialog.convertFileName. A missing
 		// or unreadable hint text clears the dialog, so the previous puzzle's hint does not
 		// linger.
@@ -123,7 +123,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 		}
 
 		//ヒント画像があるときにはインポート
-		taegetF = MRSaveDialog.convertFileName(preFile, "_img.png");
+		taegetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_IMG);
 		if (taegetF.exists()){
 			puzzleField.hintImageDialog.setImage(inputImage(taegetF));
 		}else{
@@ -187,7 +187,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 		}
 		// ヒントテキストのみ削除される可能性アリ
 		String ht = puzzleField.hintTextDialog.getHintText();
-		File targetF = MRSaveDialog.convertFileName(file, "_txt.txt");
+		File targetF = MRSaveDialog.convertFileName(file, MRSaveDialog.NAME_HINT_TXT);
 		// Empty hint text deletes any old companion file instead of writing an empty one, so a
 		// later load clears the hint rather than reviving stale text.
 		if (!ht.equals("")){
@@ -201,7 +201,7 @@ public class MRFileIO extends Component implements PrintJobListener{
 		}
 		// ヒント画像のみ削除される可能性アリ
 		Image img = puzzleField.hintImageDialog.getImage();
-		targetF = MRSaveDialog.convertFileName(file, "_img.png");
+		targetF = MRSaveDialog.convertFileName(file, MRSaveDialog.NAME_HINT_IMG);
 		if (img != null){
 			boolean result = outputImage(img, targetF);
 			if (!result){

@@ -155,9 +155,9 @@ MRFrame(boolean edit)
     bg.add(menuItemEdit);
 
     menuItemAnswer.setSelected(true);
-    // Mode 0 is answer mode and 1 is problem-input mode, matching menuItemAnswer and menuItemEdit
-    // in actionPerformed. This keeps the panel in step with the radio button selected above.
-    puzzleField.changePuzzleMode(0);
+    // Answer mode matches menuItemAnswer in actionPerformed. This keeps the panel in step with the
+    // radio button selected above.
+    puzzleField.changePuzzleMode(MRPanel.MODE_ANSWER);
     // These setSelected calls only set the check marks. The listeners are added further down, so
     // nothing here reaches puzzleField, and the panel's own starting flags must already agree with
     // these marks.
@@ -556,11 +556,11 @@ public void actionPerformed(ActionEvent e)
     
     else if(object == menuItemAnswer)
     {
-    	puzzleField.changePuzzleMode(0);
+    	puzzleField.changePuzzleMode(MRPanel.MODE_ANSWER);
     }
     else if(object == menuItemEdit)
     {
-        puzzleField.changePuzzleMode(1);
+        puzzleField.changePuzzleMode(MRPanel.MODE_EDIT);
     }
     else if(object == menuItemAutoXAdd)
     {

@@ -1,9 +1,9 @@
 /*
  * Holds the hint image and paints it scaled to fit the panel, keeping its aspect ratio and
  * centring it on the free axis. Without an image, it draws instructions that depend on the puzzle
- * mode. Clicks are handled only while the frame's editF flag is set and puzzleMode is 1. A click
- * asks the puzzle panel to load a new image through the frame's MRFileIO, or to delete the current
- * one.
+ * mode. Clicks are handled only while the frame's editF flag is set and puzzleMode is MODE_EDIT. A
+ * click asks the puzzle panel to load a new image through the frame's MRFileIO, or to delete the
+ * current one.
  */
 import java.awt.Font;
 import java.awt.Graphics;
@@ -60,7 +60,7 @@ public class MRHintImagePanel extends JPanel implements MouseListener{
 			int fS = 14;
 			g.setFont(new Font(null, Font.PLAIN, fS));
 			// 問題入力モード
-			if (frame.puzzleField.puzzleMode == 1){
+			if (frame.puzzleField.puzzleMode == MRPanel.MODE_EDIT){
 				g.drawString("左クリック", fS, fS * 2);
 				g.drawString("-->画像読み込み", fS, fS * 3);
 				g.drawString("右クリック", fS, fS * 5);
@@ -95,7 +95,7 @@ public class MRHintImagePanel extends JPanel implements MouseListener{
 		// The inner if has no braces but belongs to this outer condition, so both checks must
 		// pass.
 		if (frame.editF)
-			if (frame.puzzleField.puzzleMode == 1){
+			if (frame.puzzleField.puzzleMode == MRPanel.MODE_EDIT){
 				// 右クリックか、シフトが同時に押されていたら、画像を消去
 				if (e.getModifiers() == InputEvent.BUTTON3_MASK || e.isShiftDown()){
 					frame.puzzleField.deleteHintImage();

@@ -582,7 +582,7 @@ public class MRPanel extends JPanel implements
 				for(int i = 0; i < puzzleData.itemNum; i++) {
 					// 横の数に当てはめて縦を固定して着色する
 					int iH = puzzleData.ansTable[i][e-1];
-					if(iH != -1) {
+					if(iH != MRData.NO_DATA) {
 						g.fillRect(bx + cell * co.sbsToCrd[e][iH][0],
 								by + cell * co.sbsToCrd[0][i][1],
 								cell, cell);
@@ -595,7 +595,7 @@ public class MRPanel extends JPanel implements
 					for(int i = 0; i < puzzleData.itemNum; i++) {
 						int iH = puzzleData.ansTable[i][eS-1];
 						int iV = puzzleData.ansTable[i][eL-1];
-						if(iH != -1 && iV != -1) {
+						if(iH != MRData.NO_DATA && iV != MRData.NO_DATA) {
 							g.fillRect(bx + cell * co.sbsToCrd[eS][iH][0],
 									by + cell * co.sbsToCrd[eL][iV][1],
 									cell, cell);
@@ -687,13 +687,14 @@ public class MRPanel extends JPanel implements
 		for(int w = 0; w < co.edgeWidth; w++) {
 			for(int h = 0; h < co.edgeWidth; h++) {
 				if(co.crdToSbsCent[w][h] != null) {
-					// Mark 0 draws a cross and 1 a circle; any other value leaves the cell blank.
+					// MK_CROSS draws a cross and MK_CIRCLE a circle; any other value leaves the cell
+					// blank.
 					switch(puzzleData.getMark(co.crdToSbsCent[w][h])) {
-					case 0:
+					case MRData.MK_CROSS:
 						paintCross(g, bx + cell * w + (cell >> 1),
 								by + cell * h + (cell >> 1), cell >> 2);
 						break;
-					case 1:
+					case MRData.MK_CIRCLE:
 						// ○を描く
 						g.drawString("○", bx + (cell >> 3) + cell * w,
 								by - (cell >> 3) + cell * (h+1));
@@ -713,10 +714,10 @@ public class MRPanel extends JPanel implements
 					paintElemCursorVer(g, bx, by, cell, sel);
 				}
 				// ドラッグ中の線を引く
-				if(draged != null && draged[DRG_POS] != DRG_POS_CENT && draged[2] != -1) {
+				if(draged != null && draged[DRG_POS] != DRG_POS_CENT && draged[DRG_EDGE_AFT] != -1) {
 					g.setColor(Color.MAGENTA);
-					paintElemCursorHor(g, bx, by,cell, draged[2]);
-					paintElemCursorVer(g, bx, by,cell, draged[2]);
+					paintElemCursorHor(g, bx, by,cell, draged[DRG_EDGE_AFT]);
+					paintElemCursorVer(g, bx, by,cell, draged[DRG_EDGE_AFT]);
 				}
 			}
 			if(mouseOn != null) {
@@ -957,10 +958,10 @@ public class MRPanel extends JPanel implements
 		// 現在情報を取得していなければそもそも問題なし
 		if(draged != null) {
 			// ドラッグ終了なら、移動リクエストを出してパズルデータに変更するように伝える
-			if(draged[DRG_POS] != DRG_POS_CENT && puzzleMode == MODE_EDIT && draged[2] != -1) {
+			if(draged[DRG_POS] != DRG_POS_CENT && puzzleMode == MODE_EDIT && draged[DRG_EDGE_AFT] != -1) {
 				// Moving an element can make the answer table unable to keep its rows; the user
 				// may cancel before any data changes.
-				if(!puzzleData.checkAnswerTableReplace(draged[1], draged[2])) {
+				if(!puzzleData.checkAnswerTableReplace(draged[DRG_EDGE_BFR], draged[DRG_EDGE_AFT])) {
 					int ret = JOptionPane.showConfirmDialog(
 						    frame,
 						    "解答表においてデータを保持できないため、表が初期化されます。"
@@ -976,12 +977,12 @@ public class MRPanel extends JPanel implements
 				}
 				// The move is applied only after the check or confirmation; the answer table is
 				// refreshed after it so it shows the new order.
-				puzzleData.replaceElem(draged[1], draged[2]);
+				puzzleData.replaceElem(draged[DRG_EDGE_BFR], draged[DRG_EDGE_AFT]);
 				// データを更新 , リフレッシュする
 				answerTableDialog.refreshViewAll();
 				setChanged(true);
 				// Selection follows the moved element to its new place.
-				sel = draged[2];
+				sel = draged[DRG_EDGE_AFT];
 			}
 			draged = null;
 		}
@@ -1094,9 +1095,9 @@ public class MRPanel extends JPanel implements
 							draged = null;
 						} else {
 							// ドラッグ終点を記録させる、移動させる指定をセット
-							if(draged[1] != sbs[0]) draged[2] = sbs[0];
+							if(draged[DRG_EDGE_BFR] != sbs[0]) draged[DRG_EDGE_AFT] = sbs[0];
 							// ドラッグの始点と終点が同じなら終点なしとする
-							else draged[2] = -1;
+							else draged[DRG_EDGE_AFT] = -1;
 						}
 					}
 				} else {
@@ -1107,11 +1108,11 @@ public class MRPanel extends JPanel implements
 						if(e.getModifiers() == MouseEvent.BUTTON3_MASK || e.isShiftDown()) {
 							// Crosses are set only when the pointer reaches a new cell; a plain
 							// drag started with a circle adds nothing more.
-							if(draged[1] != x || draged[2] != y) {
+							if(draged[DRG_CENT_X] != x || draged[DRG_CENT_Y] != y) {
 								puzzleData.setCross(sbs);
 								setChanged(true);
-								draged[1] = x;
-								draged[2] = y;
+								draged[DRG_CENT_X] = x;
+								draged[DRG_CENT_Y] = y;
 							}
 						}
 					}
