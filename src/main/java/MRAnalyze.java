@@ -14,7 +14,7 @@ public class MRAnalyze {
     }
 
     //答え合わせ
-    public void checkAswer(){
+    public void checkAnswer(){
         // Existing errors stop the check first, so a wrong table is never reported as correct.
         if(checkError("エラーが残っています。")){
             //エラーのチェック
@@ -239,13 +239,13 @@ public class MRAnalyze {
                 }
             }
             //全部に同じ要素が入っているかえらーが無くなるまでループ
-            boolean chnage2;
+            boolean change2;
             do{
-                chnage2=false;
+                change2=false;
                 //確定した○からの推論
                 if(data.fillCircle()){
                     ret=true;
-                    chnage2=true;
+                    change2=true;
                     change=true;
                 }
                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
@@ -254,14 +254,14 @@ public class MRAnalyze {
                 //×の補完
                 if(data.fillCross()){
                     ret=true;
-                    chnage2=true;
+                    change2=true;
                     change=true;
                 }
                 if(checkError("OX表でエラーが発生しました。"+System.getProperty("line.separator")+"解答進行を中止します。")){
                     return true;
                 }
             }
-            while(chnage2);
+            while(change2);
             // Type inference runs only when types are defined; untyped items (-1) carry no
             // information.
             if(data.typeExp!=null){

@@ -103,12 +103,12 @@ public class MRFileIO extends Component implements PrintJobListener{
 		// the previous file stays current.
 		if (!puzzleField.setLoadString(fileStr)) return;
 		// ヒントテキストがあるときにはインポート
-		File taegetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_TXT);
+		File targetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_TXT);
 		// Companion files are derived from the CSV path by MRSaveDialog.convertFileName. A missing
 		// or unreadable hint text clears the dialog, so the previous puzzle's hint does not
 		// linger.
-		if (taegetF.exists()){
-			fileStr = readTextFile(taegetF);
+		if (targetF.exists()){
+			fileStr = readTextFile(targetF);
 			if (fileStr != null) {
 				StringBuilder sb = new StringBuilder();
 				// readTextFile strips line endings, so each line is rejoined with the platform
@@ -123,9 +123,9 @@ public class MRFileIO extends Component implements PrintJobListener{
 		}
 
 		//ヒント画像があるときにはインポート
-		taegetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_IMG);
-		if (taegetF.exists()){
-			puzzleField.hintImageDialog.setImage(inputImage(taegetF));
+		targetF = MRSaveDialog.convertFileName(preFile, MRSaveDialog.NAME_HINT_IMG);
+		if (targetF.exists()){
+			puzzleField.hintImageDialog.setImage(inputImage(targetF));
 		}else{
 			puzzleField.hintImageDialog.deleteImage();
 		}

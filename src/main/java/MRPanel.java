@@ -386,7 +386,7 @@ public class MRPanel extends JPanel implements
 	}
 	// 答えをチェックする
 	public void checkAnswer() {
-		analyze.checkAswer();
+		analyze.checkAnswer();
 	}
 
 	// 答えテーブルを格納しているパネルクラスを返す

@@ -50,27 +50,27 @@ public class MRSaveDialog extends JDialog
       fieldHintImg.setEditable(false);
 
                   // OX表・解答表部品
-      JPanel panelSavaPoint = new JPanel();
-      panelSavaPoint.add(new JLabel("OX表(Matrix)・解答表："));
-      panelSavaPoint.add(fieldTable);
-      panelSavaPoint.add(buttonFile);
+      JPanel panelSaveTable = new JPanel();
+      panelSaveTable.add(new JLabel("OX表(Matrix)・解答表："));
+      panelSaveTable.add(fieldTable);
+      panelSaveTable.add(buttonFile);
 
                   // ヒントテキスト部品
-      JPanel panelSavaDraw = new JPanel();
-      panelSavaDraw.add(new JLabel("ヒントテキスト："));
-      panelSavaDraw.add(fieldHintTxt);
+      JPanel panelSaveHintTxt = new JPanel();
+      panelSaveHintTxt.add(new JLabel("ヒントテキスト："));
+      panelSaveHintTxt.add(fieldHintTxt);
 
                   // ヒント画像部品
-      JPanel panelSaveBack = new JPanel();
-      panelSaveBack.add(new JLabel("ヒント画像："));
-      panelSaveBack.add(fieldHintImg);
+      JPanel panelSaveHintImg = new JPanel();
+      panelSaveHintImg.add(new JLabel("ヒント画像："));
+      panelSaveHintImg.add(fieldHintImg);
 
                   // ファイル名表示部品
       JPanel panelSave = new JPanel();
       panelSave.setLayout(new GridLayout(3, 1));
-      panelSave.add(panelSavaPoint);
-      panelSave.add(panelSavaDraw);
-      panelSave.add(panelSaveBack);
+      panelSave.add(panelSaveTable);
+      panelSave.add(panelSaveHintTxt);
+      panelSave.add(panelSaveHintImg);
 
                   // 保存，取消ボタン
       JPanel panelBtn = new JPanel();
