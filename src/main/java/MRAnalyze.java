@@ -39,7 +39,7 @@ public class MRAnalyze {
             //矛盾のチェック
             String erMsg=checkContradiction();
             if(erMsg==null){
-                frame.showInfoMessage("O"+"が正しく配置されています。"+System.getProperty("line.separator")+"相互に矛盾もありません。","情報");
+                frame.showInfoMessage("Oが正しく配置されています。"+System.getProperty("line.separator")+"相互に矛盾もありません。","情報");
             }
             else{
                 frame.showErrorMessage(erMsg);

@@ -51,14 +51,12 @@ public class MRElement extends Component {
     elemIndex = elemIdx;
 
     //要素名の生成・設定
-    elemName = ( new StringBuilder( ).append( "要素" )
-                                     .append( elemIdx + 1 ) ).toString( );
+    elemName = "要素" + ( elemIdx + 1 );
 
     //各項目の項目名のセット
     itemName = new String[ iNum ];
     for ( int i = 0; i < iNum; i++ )
-      itemName[ i ] = ( new StringBuilder( ).append( "項目" )
-                                            .append( i + 1 ) ).toString( );
+      itemName[ i ] = "項目" + ( i + 1 );
 
     //各項目の順序格納配列のnull設定
     order = null;
@@ -134,8 +132,7 @@ public class MRElement extends Component {
 
     //追加される項目については項目名を設定
     for ( int i = itemName.length; i < iNum; i++ )
-      tmpItemName[ i ] = new String( ( new StringBuilder( ).append( "項目" )
-                                     .append( i + 1 ) ).toString( ) );
+      tmpItemName[ i ] = "項目" + ( i + 1 );
 
     //本クラスの項目名配列を、作業用項目名配列に置き換え
     itemName = tmpItemName;
@@ -153,8 +150,8 @@ public class MRElement extends Component {
 
       //追加される項目については項目名編集文言を空文字設定
       for ( int i = itemNameEdit.length; i < iNum; i++ ) {
-        tmpItemNameEdit[ i ][ 0 ] = new String( "" );
-        tmpItemNameEdit[ i ][ 1 ] = new String( "" );
+        tmpItemNameEdit[ i ][ 0 ] = "";
+        tmpItemNameEdit[ i ][ 1 ] = "";
       }
 
       //本クラスの項目名編集文言配列を、作業用項目名編集文言配列に置き換え

@@ -360,7 +360,7 @@ public class MROutPlayerDialog extends JDialog
           jos.putNextEntry(playerEntryTo);
 
          while((b = bis.read()) != -1){
-            jos.write((byte)b);
+            jos.write(b);
          }
 
          jos.closeEntry();
@@ -430,7 +430,7 @@ public class MROutPlayerDialog extends JDialog
 
       int b;
       while((b = bis.read()) != -1){
-         jos.write((byte)b);
+         jos.write(b);
       }
       jos.closeEntry();
       bis.close();

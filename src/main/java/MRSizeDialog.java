@@ -24,12 +24,12 @@ public class MRSizeDialog extends JDialog
    MRFrame frame;
 
    /**
-    * The slider and the spinner share the same range of 8 to 40 and the default of 20; if one is
-    * changed, the other has to change too.
+    * The slider and the spinner share the same range of 8 to 40 and the default cell size; if one
+    * is changed, the other has to change too.
     */
-   JSlider sliderSize = new JSlider(8, 40, 20);
+   JSlider sliderSize = new JSlider(8, 40, MRPanel.DEF_CELL);
    SpinnerNumberModel spinnerSize
-                  = new SpinnerNumberModel(20, 8, 40, 1);
+                  = new SpinnerNumberModel(MRPanel.DEF_CELL, 8, 40, 1);
 
    JButton buttonOk = new JButton("了解");
    JButton buttonCancel = new JButton("取消");
