@@ -291,8 +291,8 @@ public class MRAnalyze {
     }
     /**
      * Items i1 of e1 and i2 of e2 are known to be linked. For each item of a third element the two
-     * marks are compared: X against O is a contradiction (MRError.CONTRA_MTR_MARK), and a known mark is
-     * copied into the undecided side.
+     * marks are compared: X against O is a contradiction (MRError.CONTRA_MTR_MARK), and a known
+     * mark is copied into the undecided side.
      */
     private boolean analyzeCircle(int e1,int i1,int e2,int i2){
         boolean ret=false;
