@@ -760,48 +760,48 @@ public class MRPanel extends JPanel implements
 					}
 				}
 			}
-			// エラーの部分に関しては、エラーの種類を描き分けて描画
-			if(errorViewFlag) {
-				g.setColor(Color.red);
-				// 記録されたエラーに対してエラー表示をおこなう
-				for(int e = 0; e < puzzleData.errors.size(); e++) {
-					MRError er = puzzleData.errors.get(e);
-					// マークのエラーは、該当する行もしくは列に対して反映させる
-					if(er.agreeMarkError()) {
-						if(er.itemHor == -1) {
-							paintErrorCursolVer(g, bx, by, cell, er.elemVer, er.itemVer, er.elemHor, false);
-						} else {
-							paintErrorCursolHor(g, bx, by, cell, er.elemHor, er.itemHor, er.elemVer, false);
-						}
-					} else if(er.agreeMatrixContradiction()){
-						// 矛盾のエラーは、問題の数に対応するセルに表示する
-						if(er.elemT == -1) { // 相互に対する矛盾
-							g.drawOval(bx - cell + 1,
-									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 1,
-									cell - 4, cell - 4);
-							g.drawOval(bx - cell + 2,
-									by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 2,
-									cell - 4, cell - 4);
-							g.drawOval(bx + cell * co.sbsToCrd[er.elemLH][er.itemLH][0] + 1,
-									by - cell + 1,
-									cell - 4, cell - 4);
-							g.drawOval(bx + cell * co.sbsToCrd[er.elemLH][er.itemLH][0] + 2,
-									by - cell + 2,
-									cell - 4, cell - 4);
-						} else { // 数に対する矛盾
-							if(er.elemSV != -1) { // 垂直並びと他に対する矛盾
-								paintErrorCursolVer(g, bx, by, cell, er.elemSV, er.itemSV, er.elemT, true);
-								if(er.elemLH != -1) { // 水平並びともう一つに対する矛盾
-									paintErrorCursolHor(g, bx, by, cell, er.elemLH, er.itemLH, er.elemT, true);
-								} else { // もう一つは垂直離れの数
-									paintErrorCursolVer(g, bx, by, cell, er.elemVer, er.itemVer, er.elemT, true);
-								}
-							} else { // 水平並びと水平離れの数に対する矛盾
-								// 水平離れの数と矛盾する
+		}
+		// エラーの部分に関しては、エラーの種類を描き分けて描画
+		if(errorViewFlag) {
+			g.setColor(Color.red);
+			// 記録されたエラーに対してエラー表示をおこなう
+			for(int e = 0; e < puzzleData.errors.size(); e++) {
+				MRError er = puzzleData.errors.get(e);
+				// マークのエラーは、該当する行もしくは列に対して反映させる
+				if(er.agreeMarkError()) {
+					if(er.itemHor == -1) {
+						paintErrorCursolVer(g, bx, by, cell, er.elemVer, er.itemVer, er.elemHor, false);
+					} else {
+						paintErrorCursolHor(g, bx, by, cell, er.elemHor, er.itemHor, er.elemVer, false);
+					}
+				} else if(er.agreeMatrixContradiction()){
+					// 矛盾のエラーは、問題の数に対応するセルに表示する
+					if(er.elemT == -1) { // 相互に対する矛盾
+						g.drawOval(bx - cell + 1,
+								by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 1,
+								cell - 4, cell - 4);
+						g.drawOval(bx - cell + 2,
+								by + cell * co.sbsToCrd[er.elemSV][er.itemSV][1] + 2,
+								cell - 4, cell - 4);
+						g.drawOval(bx + cell * co.sbsToCrd[er.elemLH][er.itemLH][0] + 1,
+								by - cell + 1,
+								cell - 4, cell - 4);
+						g.drawOval(bx + cell * co.sbsToCrd[er.elemLH][er.itemLH][0] + 2,
+								by - cell + 2,
+								cell - 4, cell - 4);
+					} else { // 数に対する矛盾
+						if(er.elemSV != -1) { // 垂直並びと他に対する矛盾
+							paintErrorCursolVer(g, bx, by, cell, er.elemSV, er.itemSV, er.elemT, true);
+							if(er.elemLH != -1) { // 水平並びともう一つに対する矛盾
 								paintErrorCursolHor(g, bx, by, cell, er.elemLH, er.itemLH, er.elemT, true);
-								// 水平並びの数と矛盾する
-								paintErrorCursolHor(g, bx, by, cell, er.elemHor, er.itemHor, er.elemT, true);
+							} else { // もう一つは垂直離れの数
+								paintErrorCursolVer(g, bx, by, cell, er.elemVer, er.itemVer, er.elemT, true);
 							}
+						} else { // 水平並びと水平離れの数に対する矛盾
+							// 水平離れの数と矛盾する
+							paintErrorCursolHor(g, bx, by, cell, er.elemLH, er.itemLH, er.elemT, true);
+							// 水平並びの数と矛盾する
+							paintErrorCursolHor(g, bx, by, cell, er.elemHor, er.itemHor, er.elemT, true);
 						}
 					}
 				}

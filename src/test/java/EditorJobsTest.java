@@ -509,6 +509,16 @@ public class EditorJobsTest {
         assertFalse(pf.cursorViewFlag);
         assertFalse(pf.errorViewFlag);
         assertTrue(pf.answerViewFlag);
+        // with cursor display off, two O in one row show red on the OX table only while errors show
+        cell(MouseEvent.MOUSE_PRESSED, 0, 0, 0);
+        cell(MouseEvent.MOUSE_PRESSED, 1, 0, 0);
+        BufferedImage off = new BufferedImage(pf.getPreferredSize().width, pf.getPreferredSize().height, BufferedImage.TYPE_INT_RGB);
+        Gui.edt(() -> pf.paintGraphic(off.getGraphics()));
+        assertEquals(0, DataRulesTest.red(off, 0, 0, off.getWidth(), off.getHeight()));
+        click(f.menuItemErrorView);
+        BufferedImage on = new BufferedImage(off.getWidth(), off.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Gui.edt(() -> pf.paintGraphic(on.getGraphics()));
+        assertTrue(DataRulesTest.red(on, 0, 0, on.getWidth(), on.getHeight()) > 0);
     }
 
     @Test
